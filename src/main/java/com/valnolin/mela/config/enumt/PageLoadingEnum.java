@@ -1,0 +1,5 @@
+package com.valnolin.mela.config.enumt;
+
+public enum PageLoadingEnum {
+    LOADING, COMMIT
+}

@@ -1,0 +1,5 @@
+package com.valnolin.mela.listener;
+
+public interface IClosePopupWindow {
+    void onClose();
+}

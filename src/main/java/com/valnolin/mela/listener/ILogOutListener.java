@@ -1,0 +1,5 @@
+package com.valnolin.mela.listener;
+
+public interface ILogOutListener {
+    void onLogOut();
+}
