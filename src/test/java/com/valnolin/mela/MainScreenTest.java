@@ -27,7 +27,6 @@ import com.valnolin.mela.ui.activity.WebSiteActivity;
 import com.valnolin.mela.work.data.info.AppInfo;
 import com.valnolin.mela.work.data.user.bean.MUser;
 import com.valnolin.mela.work.utils.XPreferences;
-import com.valnolin.mela.work.widget.jsbrage.JavascriptBridge;
 
 import java.time.Duration;
 
@@ -63,16 +62,6 @@ public class MainScreenTest {
         server.stop();
     }
 
-    /** A page's JavascriptBridge.callNative(name, data). */
-    private void callNative(Activity activity, String name, String data) {
-        ((JavascriptBridge) shadowOf(TestSupport.webView(activity)).getJavascriptInterface("JavascriptBridge")).callNative(name, data);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String lastScript(Activity activity) {
-        return shadowOf(TestSupport.webView(activity)).getLastEvaluatedJavascript();
-    }
-
     private ViewGroup navPart(int index) {
         return (ViewGroup) ((ViewGroup) main.findViewById(R.id.app_navigation_bar)).getChildAt(index);
     }
@@ -102,12 +91,12 @@ public class MainScreenTest {
 
     @Test
     public void pageCallsReachTheNativeScreen() throws Exception {
-        callNative(main, "modifyTitle", "{\"title\":\"Cart\"}");
+        TestSupport.callNative(main, "modifyTitle", "{\"title\":\"Cart\"}");
         assertEquals("Cart", TestSupport.navTitle(main));
 
         JSONArray right = new JSONArray("[{\"app_img\":\"&#xe600\",\"v\":1},{\"app_img\":\"http://127.0.0.1/i.png\",\"v\":2},"
                 + "{\"app_img\":\"x\",\"v\":3},{\"v\":4}]");
-        callNative(main, "renderRight", right.toString());
+        TestSupport.callNative(main, "renderRight", right.toString());
         ViewGroup rights = navPart(3);
         assertEquals(4, rights.getChildCount());
         assertEquals("\ue600", ((TextView) rights.getChildAt(0)).getText().toString());
@@ -116,38 +105,38 @@ public class MainScreenTest {
         assertEquals("\ue917", ((TextView) rights.getChildAt(3)).getText().toString());
         for (int i = 0; i < 4; i++) {
             rights.getChildAt(i).performClick();
-            assertEquals("callRight(" + right.getJSONObject(i) + ")", lastScript(main));
+            assertEquals("callRight(" + right.getJSONObject(i) + ")", TestSupport.lastScript(main));
         }
 
-        callNative(main, "showLoading", "{\"type\":\"LOADING\"}");
+        TestSupport.callNative(main, "showLoading", "{\"type\":\"LOADING\"}");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        callNative(main, "closeLoading", null);
+        TestSupport.callNative(main, "closeLoading", null);
         assertFalse(loading.isShowing());
-        callNative(main, "showLoading", "{\"type\":\"COMMIT\",\"msg\":\"wait\"}");
+        TestSupport.callNative(main, "showLoading", "{\"type\":\"COMMIT\",\"msg\":\"wait\"}");
         assertTrue(loading.isShowing());
 
         for (String type : new String[]{"SUCCESS", "WARNIG", "TOAST", "ERROR", "INFO"}) {
-            callNative(main, "showTips", "{\"type\":\"" + type + "\",\"msg\":\"tip " + type + "\"}");
+            TestSupport.callNative(main, "showTips", "{\"type\":\"" + type + "\",\"msg\":\"tip " + type + "\"}");
             assertEquals("tip " + type, ShadowToast.getTextOfLatestToast());
         }
 
-        callNative(main, "needLogin", "{\"code\":401,\"msg\":\"login\"}");
+        TestSupport.callNative(main, "needLogin", "{\"code\":401,\"msg\":\"login\"}");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertTrue(MConst.IS_OPEN_POPUP_LOGIN_PAGE);
         popup.dismiss();
         assertFalse(MConst.IS_OPEN_POPUP_LOGIN_PAGE);
-        assertEquals("callBackToken({\"token\":\"\"})", lastScript(main));
+        assertEquals("callBackToken({\"token\":\"\"})", TestSupport.lastScript(main));
 
-        callNative(main, "openPage", "{\"title\":\"Detail\",\"url\":\"detail?id=1\"}");
+        TestSupport.callNative(main, "openPage", "{\"title\":\"Detail\",\"url\":\"detail?id=1\"}");
         ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(WebSiteActivity.class.getName(), page.intent.getComponent().getClassName());
         assertEquals("file:///android_asset/dist/index.html#/detail?id=1", page.intent.getStringExtra("url"));
         assertEquals("Detail", page.intent.getStringExtra("title"));
 
         AppInfo.setAppInfo(new JSONObject().put("token", "t"));
-        callNative(main, "logOut", null);
+        TestSupport.callNative(main, "logOut", null);
         assertEquals("", AppInfo.get().Token());
         assertEquals("", XPreferences.readSharedString(MUser.USER_NAME));
         assertEquals(LauncherActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -160,7 +149,7 @@ public class MainScreenTest {
         WebSiteActivity site = Robolectric.buildActivity(WebSiteActivity.class, intent).setup().get();
         assertEquals("Detail", TestSupport.navTitle(site));
         assertEquals("http://127.0.0.1/p", shadowOf(TestSupport.webView(site)).getLastLoadedUrl());
-        callNative(site, "modifyTitle", "{\"title\":\"Other\"}");
+        TestSupport.callNative(site, "modifyTitle", "{\"title\":\"Other\"}");
         assertEquals("Other", TestSupport.navTitle(site));
         shadowOf(TestSupport.webView(site)).getDownloadListener().onDownloadStart("http://127.0.0.1/a.apk", "", "", "", 1);
         Intent view = shadowOf(site).getNextStartedActivity();
@@ -170,9 +159,9 @@ public class MainScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(site).getResultCode());
         assertTrue(site.isFinishing());
 
-        callNative(main, "openPage", "{\"title\":\"Detail\",\"url\":\"http://127.0.0.1/p\"}");
+        TestSupport.callNative(main, "openPage", "{\"title\":\"Detail\",\"url\":\"http://127.0.0.1/p\"}");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        assertEquals("onActivityResult({\"requestCode\":1000,\"resultCode\":-1})", lastScript(main));
+        assertEquals("onActivityResult({\"requestCode\":1000,\"resultCode\":-1})", TestSupport.lastScript(main));
     }
 
     @Test
