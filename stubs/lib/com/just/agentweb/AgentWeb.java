@@ -7,7 +7,6 @@ package com.just.agentweb;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,13 +63,6 @@ public class AgentWeb {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
-            }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (indicator != null) {
-                    indicator.setVisibility(View.VISIBLE);
-                }
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

@@ -12,18 +12,14 @@ import org.json.JSONObject;
  */
 public class MUser {
     public static final String USER_NAME = "user_name";
-    private String username;
-    private String token;
 
     public MUser fromJson(JSONObject json) {
         if (json.has("username")) {
-            username = XJson.getString(json, "username");
-            XPreferences.writeSharedString(USER_NAME, username);
+            XPreferences.writeSharedString(USER_NAME, XJson.getString(json, "username"));
         }
         if (json.has("token")) {
-            token = XJson.getString(json, "token");
             try {
-                AppInfo.setAppInfo(new JSONObject().put("token", token));
+                AppInfo.setAppInfo(new JSONObject().put("token", XJson.getString(json, "token")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
