@@ -6,6 +6,7 @@
 package com.just.agentweb;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -60,7 +61,11 @@ public class AgentWeb {
                     return false;
                 }
                 if (openOtherPageWays != DefaultWebClient.OpenOtherPageWays.DISALLOW) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }

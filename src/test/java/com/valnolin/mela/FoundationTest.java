@@ -152,6 +152,21 @@ public class FoundationTest extends TestSupport {
         }
         await(() -> updates.size() == 6);
         assertEquals(List.of("list", "list", "object", "object", "plain", "plain"), updates.stream().map(String::valueOf).sorted().toList());
+        List<Object> each = new ArrayList<>();
+        for (int i = 0; i < 2000; i++) {
+            final Integer value = i;
+            XTaskPool.getInstance().execute(new XTaskItem(new XTaskObjectListener() {
+                public <T> T getObject() {
+                    return (T) value;
+                }
+
+                public <T> void update(T object) {
+                    each.add(object);
+                }
+            }));
+        }
+        await(() -> each.size() == 2000);
+        assertFalse(each.contains(null));
         new XTaskHelper() {
             public void doThread() {
                 updates.add(Thread.currentThread().getName());

@@ -124,6 +124,8 @@ public class MainScreenTest extends TestSupport {
         shadowOf(webView(site)).getDownloadListener().onDownloadStart("http://127.0.0.1/a.apk", "", "", "", 1);
         Intent view = shadowOf(site).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1/a.apk", view.getAction() + " " + view.getDataString());
+        shadowOf(site.getApplication()).checkActivities(true);
+        shadowOf(webView(site)).getDownloadListener().onDownloadStart("blob:http://127.0.0.1/a", "", "", "", 1);
         navPart(site, 0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(site).getResultCode());
         assertTrue(site.isFinishing());

@@ -1,5 +1,6 @@
 package com.valnolin.mela.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -271,7 +272,11 @@ public class WebSiteActivity extends XBaseActivity implements IPageInteractionLi
 	@Override
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 		Uri uri = Uri.parse(url);
-		startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 

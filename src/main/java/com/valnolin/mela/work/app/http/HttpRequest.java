@@ -38,6 +38,7 @@ public class HttpRequest {
         int code = response.code();
 
         if (code != 200) {
+            response.close();
             throw new XHttpException(HttpMessage.GET_FAIL_INFO(code));
         }
 
@@ -65,6 +66,7 @@ public class HttpRequest {
         int code = response.code();
 
         if (code != 200) {
+            response.close();
             throw new XHttpException(HttpMessage.GET_FAIL_INFO(code));
         }
 
@@ -92,6 +94,7 @@ public class HttpRequest {
         int code = response.code();
 
         if (code != 200) {
+            response.close();
             throw new XHttpException(HttpMessage.GET_FAIL_INFO(code));
         }
 
@@ -120,6 +123,7 @@ public class HttpRequest {
         int code = response.code();
 
         if (code != 200) {
+            response.close();
             throw new XHttpException(HttpMessage.GET_FAIL_INFO(code));
         }
 
@@ -148,6 +152,7 @@ public class HttpRequest {
         int code = response.code();
 
         if (code != 200) {
+            response.close();
             throw new XHttpException(HttpMessage.GET_FAIL_INFO(code));
         }
 
@@ -176,6 +181,7 @@ public class HttpRequest {
         int code = response.code();
 
         if (code != 200) {
+            response.close();
             throw new XHttpException(HttpMessage.GET_FAIL_INFO(code));
         }
 

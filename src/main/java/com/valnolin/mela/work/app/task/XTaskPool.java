@@ -3,8 +3,10 @@ package com.valnolin.mela.work.app.task;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -13,10 +15,10 @@ import java.util.concurrent.Executor;
 public class XTaskPool {
     private static XTaskPool abTaskPool;
     public static Executor mExecutorService;
-    private static HashMap<String, Object> result;
+    private static Map<String, Object> result;
 
     protected XTaskPool() {
-        result = new HashMap();
+        result = Collections.synchronizedMap(new HashMap<String, Object>());
         mExecutorService = XThreadFactory.getExecutorService();
     }
 
