@@ -82,9 +82,9 @@ public class MainActivity extends XBaseActivity implements IPageInteractionListe
 	protected void initElements() {
 		title = getIntent().getStringExtra("title");
 		url = getIntent().getStringExtra("url");
-		slideMenuLayout = (SlideMenuLayout) findViewById(R.id.app_multi_layout);
+		slideMenuLayout = findViewById(R.id.app_multi_layout);
 		leftMenuViewPage = new LeftMenuViewPage(this, new OnUpgradeCheckListener());
-		contentLayout = (ViewGroup) findViewById(R.id.activity_conrainer);
+		contentLayout = findViewById(R.id.activity_conrainer);
 	}
 
 	@Override

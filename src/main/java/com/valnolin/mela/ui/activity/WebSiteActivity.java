@@ -64,7 +64,7 @@ public class WebSiteActivity extends XBaseActivity implements IPageInteractionLi
 		title = getIntent().getStringExtra("title");
 		url = getIntent().getStringExtra("url");
 		XLogger.i("tsg","url:"+url);
-		contentLayout = (ViewGroup) findViewById(R.id.activity_conrainer);
+		contentLayout = findViewById(R.id.activity_conrainer);
 	}
 
 	@Override

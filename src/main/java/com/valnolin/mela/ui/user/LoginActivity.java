@@ -38,8 +38,8 @@ public class LoginActivity extends XBaseActivity {
         form.findViewById(R.id.app_user_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText unameBox = (EditText) form.findViewById(R.id.app_user_name_box);
-                EditText upwdBox = (EditText) form.findViewById(R.id.app_user_pwd_box);
+                EditText unameBox = form.findViewById(R.id.app_user_name_box);
+                EditText upwdBox = form.findViewById(R.id.app_user_pwd_box);
                 new DataRequest()
                         .url(MiUri.URI_LOGIN_USER)
                         .params("AppID", MConst.APP_CODE)

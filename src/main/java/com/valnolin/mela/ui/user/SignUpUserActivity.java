@@ -54,11 +54,11 @@ public class SignUpUserActivity extends XBaseActivity {
     @Override
     protected void initElements() {
 
-        submitBtn=(FancyButton) findViewById(R.id.app_user_submit_btn);
-        unameBox=(EditText) findViewById(R.id.app_user_name_box);
-        upwdBox=(EditText) findViewById(R.id.app_user_pwd_box);
-        upwdaBox=(EditText) findViewById(R.id.app_user_pwd_again_box);
-        uemailBox=(EditText) findViewById(R.id.app_user_email_box);
+        submitBtn=findViewById(R.id.app_user_submit_btn);
+        unameBox=findViewById(R.id.app_user_name_box);
+        upwdBox=findViewById(R.id.app_user_pwd_box);
+        upwdaBox=findViewById(R.id.app_user_pwd_again_box);
+        uemailBox=findViewById(R.id.app_user_email_box);
 
     }
 

@@ -20,7 +20,7 @@ public abstract class XBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContentView(savedInstanceState);
-        navigationBar = (NavigationBar) findViewById(getNavigationBar());
+        navigationBar = findViewById(getNavigationBar());
         initElements();
         initNavigationBar();
         initInterface();
