@@ -113,7 +113,7 @@ public class MainActivity extends XBaseActivity implements IPageInteractionListe
 	protected void initData() {
 		Log.i("TAG", "initData: " + AppInfo.get().HomeUrl());
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(contentLayout, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(contentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
                 .createAgentWeb()

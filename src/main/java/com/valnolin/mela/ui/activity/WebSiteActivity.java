@@ -88,7 +88,7 @@ public class WebSiteActivity extends XBaseActivity implements IPageInteractionLi
 	@Override
 	protected void initData() {
 		agentWeb = AgentWeb.with(this)
-				.setAgentWebParent(contentLayout, new FrameLayout.LayoutParams(-1, -1))
+				.setAgentWebParent(contentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 				.useDefaultIndicator()
 				.setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
 				.createAgentWeb()
