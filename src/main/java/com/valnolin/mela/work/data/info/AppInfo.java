@@ -146,10 +146,10 @@ public class AppInfo {
         if (!params.toLowerCase(Locale.getDefault()).startsWith("http://") && !params.toLowerCase(Locale.getDefault()).startsWith("https://")) {
             String homeUrl = this.HomeUrl();
             // A home with no '#' splits into one element, so the whole home becomes the prefix.
-            String[] homeHut = homeUrl.split("#");
+            String[] homeParts = homeUrl.split("#");
             if (!params.startsWith("/"))
                 params="/"+params;
-           params = homeHut[0] + "#" + params;
+           params = homeParts[0] + "#" + params;
         }
         return params;
     }
