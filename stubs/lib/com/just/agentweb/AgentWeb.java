@@ -28,7 +28,7 @@ public class AgentWeb {
         this.activity = activity;
         this.webView = new WebView(activity);
         this.frame = new FrameLayout(activity);
-        frame.addView(webView, -1, -1);
+        frame.addView(webView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     public static AgentWeb with(Activity activity) {
