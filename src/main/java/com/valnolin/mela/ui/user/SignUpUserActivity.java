@@ -169,15 +169,15 @@ public class SignUpUserActivity extends XBaseActivity {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 Log.i("SignTAG", "onSuccess: " + jsonObject.toString());
-                                String s = jsonObject.optString("status");
-                                if (s.equals("success!")){
+                                String status = jsonObject.optString("status");
+                                if (status.equals("success!")){
 
                                     //弹窗提示注册成功
                                     showInfo(getResources().getString(R.string.sign_up_success));
 
                                     finish();
 
-                                }else if(s.equals("Username Repeat!")){
+                                }else if(status.equals("Username Repeat!")){
                                     showInfo(getResources().getString(R.string.username_repeat));
                                 }else {
                                     showInfo(getResources().getString(R.string.sign_up_failure));
